@@ -1,0 +1,106 @@
+-- Tables that the entities map, loaded into both databases (MarinaMaster and CashRegister).
+-- The V_ tables stand for the client systems' own invoice data.
+
+CREATE TABLE FISC_CONF (
+	ID_FISC_CONF bigint PRIMARY KEY,
+	ALIAS varchar(100),
+	STOREPASS varchar(100),
+	KEYPASS varchar(100),
+	URL_GOVERNMENT varchar(500),
+	CERT_PATH varchar(500)
+);
+
+CREATE SEQUENCE FISCALLOG_PK_SEQ;
+CREATE TABLE FISCALLOG (
+	IDFISCALLOG bigint PRIMARY KEY,
+	ID_RACUN bigint,
+	ID_SALDKONT_FISC bigint,
+	IDPORUKE varchar(36),
+	ZASTITNIKOD varchar(32),
+	JIR varchar(36),
+	ERRORCODE varchar(100),
+	ERRORMSG varchar(4000),
+	STATUS varchar(1),
+	TS timestamp,
+	XML text
+);
+
+CREATE SEQUENCE FISCALDEBUG_PK_SEQ;
+CREATE TABLE FISCALDEBUG (
+	ID bigint PRIMARY KEY,
+	ID_SALDKONT_FISC bigint,
+	XML text,
+	INFO varchar(4000)
+);
+
+CREATE TABLE SALDKONT (
+	ID_SALDKONT bigint PRIMARY KEY,
+	GOVERMENT varchar(100),
+	GOVERMENT_CODE varchar(100),
+	GOVERMENT_PICTURE bytea
+);
+
+CREATE TABLE SALDKONT_FISC (
+	ID_SALDKONT_FISC bigint PRIMARY KEY,
+	ID_SALDKONT bigint,
+	ID_SALDKONT_ZAP bigint,
+	VRSTA varchar(10),
+	GOVERNMENT varchar(100),
+	GOVERNMENT_CODE varchar(100),
+	DATUM_KREIRANJA timestamp
+);
+
+CREATE TABLE TG_RACUN (
+	TG_RACUNID bigint PRIMARY KEY,
+	GOVERMENT varchar(100),
+	GOVERMENT_CODE varchar(100)
+);
+
+CREATE TABLE V_RACUN (
+	ID_RACUN bigint PRIMARY KEY,
+	ID_SALDKONT_FISC bigint,
+	BROJ_RACUNA varchar(100),
+	NBROJ_RACUNA numeric,
+	CAS timestamp,
+	OIB varchar(11),
+	OIB_DJELATNIKA varchar(11),
+	OBVEZATNIK numeric,
+	POSLOVNI_PROSTOR varchar(20),
+	NAPLATNI_UREDAJ numeric,
+	SLIJEDNOST varchar(1),
+	NACIN_PLACANJA varchar(1),
+	IZNOS numeric(15,2),
+	NAPITNINA numeric(15,2),
+	PARAGON_RACUN varchar(100),
+	GOVERMENT varchar(100),
+	GOVERMENT_CODE varchar(100)
+);
+
+CREATE TABLE V_RACUN_PDV (
+	ID_RACUN bigint,
+	ID_SALDKONT_FISC bigint,
+	POREZ_STOPA numeric(5,2),
+	OSNOVICA numeric(15,2),
+	POREZ_IZNOS numeric(15,2),
+	PRIMARY KEY (ID_RACUN, ID_SALDKONT_FISC, POREZ_STOPA)
+);
+
+CREATE TABLE V_RACUN_PNP (
+	ID_RACUN bigint,
+	ID_SALDKONT_FISC bigint,
+	POREZ_STOPA numeric(5,2),
+	OSNOVICA numeric(15,2),
+	POREZ_IZNOS numeric(15,2),
+	PRIMARY KEY (ID_RACUN, ID_SALDKONT_FISC, POREZ_STOPA)
+);
+
+-- The client databases store an empty string as NULL; the fiscal log and status checks rely on it.
+CREATE FUNCTION EMPTY_TO_NULL() RETURNS trigger AS $$
+BEGIN
+	NEW := jsonb_populate_record(NEW, (SELECT jsonb_object_agg(key, NULL) FROM jsonb_each_text(to_jsonb(NEW)) WHERE value = ''));
+	RETURN NEW;
+END $$ LANGUAGE plpgsql;
+
+CREATE TRIGGER FISCALLOG_EMPTY_TO_NULL BEFORE INSERT OR UPDATE ON FISCALLOG FOR EACH ROW EXECUTE FUNCTION EMPTY_TO_NULL();
+CREATE TRIGGER SALDKONT_FISC_EMPTY_TO_NULL BEFORE INSERT OR UPDATE ON SALDKONT_FISC FOR EACH ROW EXECUTE FUNCTION EMPTY_TO_NULL();
+CREATE TRIGGER TG_RACUN_EMPTY_TO_NULL BEFORE INSERT OR UPDATE ON TG_RACUN FOR EACH ROW EXECUTE FUNCTION EMPTY_TO_NULL();
