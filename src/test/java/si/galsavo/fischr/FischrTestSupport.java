@@ -73,6 +73,7 @@ public abstract class FischrTestSupport {
 			p.put(ds + ".Password", DB_PASSWORD);
 			p.put(ds + ".JtaManaged", "true");
 		}
+		p.put(EJBContainer.APP_NAME, "fischr");
 		context = EJBContainer.createEJBContainer(p).getContext();
 		// The tests call the timer methods themselves.
 		SystemInstance.get().getComponent(Scheduler.class).standby();
@@ -80,7 +81,9 @@ public abstract class FischrTestSupport {
 
 	@SuppressWarnings("unchecked")
 	protected static <T> T bean(String name, Class<T> view) throws Exception {
-		return (T) context.lookup("java:global/main/" + name + "!" + view.getName());
+		// the module is named after the folder the tests run in
+		String module = context.list("java:global/fischr").next().getName();
+		return (T) context.lookup("java:global/fischr/" + module + "/" + name + "!" + view.getName());
 	}
 
 	private static String url(TransactionSource source) {
