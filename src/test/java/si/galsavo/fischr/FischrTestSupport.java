@@ -39,7 +39,7 @@ public abstract class FischrTestSupport {
 	protected static String taxUrl;
 
 	@Before
-	public void prepare() throws Exception {
+	public void cleanDatabases() throws Exception {
 		if (context == null) {
 			start();
 		}
