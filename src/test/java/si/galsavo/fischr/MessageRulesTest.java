@@ -8,6 +8,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 import si.galsavo.fischr.ejb.ResponseHandler;
 import si.galsavo.fischr.ejb.XmlConverter;
@@ -59,9 +60,10 @@ public class MessageRulesTest {
 	}
 
 	private static int count(Document doc, String tag, String text) {
+		NodeList nodes = doc.getElementsByTagName(tag);
 		int n = 0;
-		for (int i = 0; i < doc.getElementsByTagName(tag).getLength(); i++) {
-			n += text.equals(doc.getElementsByTagName(tag).item(i).getTextContent()) ? 1 : 0;
+		for (int i = 0; i < nodes.getLength(); i++) {
+			n += text.equals(nodes.item(i).getTextContent()) ? 1 : 0;
 		}
 		return n;
 	}
