@@ -55,7 +55,7 @@ public class TaxAdministrationStub {
 		return server;
 	}
 
-	private static void handle(HttpExchange exchange) throws java.io.IOException {
+	public static void handle(HttpExchange exchange) throws java.io.IOException {
 		String answer;
 		try (InputStream in = exchange.getRequestBody()) {
 			answer = answer(in);

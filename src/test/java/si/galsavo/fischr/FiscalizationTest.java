@@ -10,6 +10,7 @@ import static si.galsavo.fischr.enums.TransactionSource.MarinaMaster;
 import java.io.File;
 import java.io.FileInputStream;
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -18,10 +19,17 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import si.galsavo.fischr.ejb.FiscalizationLocal;
+import stubs.TaxAdministrationStub;
 
 public class FiscalizationTest extends FischrTestSupport {
 
@@ -106,6 +114,34 @@ public class FiscalizationTest extends FischrTestSupport {
 	@Test
 	public void echoComesBackFromTheTaxService() throws Exception {
 		assertEquals("Pozdrav", fiscalization().echo("Pozdrav"));
+	}
+
+	@Test
+	public void eachSourceConnectsWithItsOwnKeyStore() throws Exception {
+		// the tax service answers over https with a certificate for localhost, which only
+		// MarinaMaster's key store holds; CashRegister, sending first, keeps the test key store
+		String serverStore = makeKeyStore("target/test-server.p12", "localhost");
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(new FileInputStream(serverStore), PASSWORD.toCharArray());
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(ks, PASSWORD.toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(keys.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/", TaxAdministrationStub::handle);
+		server.start();
+		try {
+			String url = "https://localhost:" + server.getAddress().getPort() + "/fiskalizacija";
+			update(CashRegister, "UPDATE FISC_CONF SET URL_GOVERNMENT = ?", url);
+			update(MarinaMaster, "UPDATE FISC_CONF SET URL_GOVERNMENT = ?, CERT_PATH = ?", url, serverStore);
+			insertInvoice(CashRegister, 12, OIB, "P", null);
+
+			assertTrue(fiscalization().sendToTaxAdministration(12, CashRegister).startsWith("Error: Problem prilikom slanja računa poreznoj upravi."));
+			assertEquals("Pozdrav", fiscalization().echo("Pozdrav"));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

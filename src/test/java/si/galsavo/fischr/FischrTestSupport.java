@@ -53,14 +53,7 @@ public abstract class FischrTestSupport {
 	}
 
 	private static void start() throws Exception {
-		keyStore = new File("target/test-fiscal.p12").getAbsolutePath();
-		new File(keyStore).delete();
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
-				"-keysize", "2048", "-alias", "fiscal", "-storetype", "PKCS12", "-dname", "CN=Test, L=Zagreb, O=Test HR" + OIB + ", C=HR",
-				"-keystore", keyStore, "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
-		if (keytool.waitFor() != 0) {
-			throw new IllegalStateException("keytool failed");
-		}
+		keyStore = makeKeyStore("target/test-fiscal.p12", "Test");
 		taxUrl = "http://localhost:" + TaxAdministrationStub.start(0).getAddress().getPort() + "/fiskalizacija";
 
 		Properties p = new Properties();
@@ -77,6 +70,21 @@ public abstract class FischrTestSupport {
 		context = EJBContainer.createEJBContainer(p).getContext();
 		// The tests call the timer methods themselves.
 		SystemInstance.get().getComponent(Scheduler.class).standby();
+	}
+
+	/**
+	 * A PKCS12 key store at path with the key "fiscal" of a certificate for the common name cn.
+	 */
+	protected static String makeKeyStore(String path, String cn) throws Exception {
+		String file = new File(path).getAbsolutePath();
+		new File(file).delete();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+				"-keysize", "2048", "-alias", "fiscal", "-storetype", "PKCS12", "-dname", "CN=" + cn + ", L=Zagreb, O=Test HR" + OIB + ", C=HR",
+				"-keystore", file, "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
+		if (keytool.waitFor() != 0) {
+			throw new IllegalStateException("keytool failed");
+		}
+		return file;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -13,6 +14,7 @@ import org.w3c.dom.NodeList;
 import si.galsavo.fischr.ejb.ResponseHandler;
 import si.galsavo.fischr.ejb.XmlConverter;
 import si.galsavo.fischr.entities.VRacun;
+import si.galsavo.fischr.entities.VRacunDvkPK;
 import si.galsavo.fischr.enums.ResponseSeverity;
 import si.galsavo.fischr.util.PoslovniProstorData;
 import si.galsavo.fischr.util.ResponseData;
@@ -36,6 +38,30 @@ public class MessageRulesTest {
 		assertEquals("Neispravan potpis.", error.getText());
 		assertEquals(ResponseSeverity.Error, handler.handlePoslovniProstorResponse("<tns:EchoResponse " + F73 + ">x</tns:EchoResponse>").getResponseSeverity());
 		assertTrue(handler.handleEchoResponse("<tns:EchoResponse").startsWith("Error: "));
+	}
+
+	@Test
+	public void errorTextThatTheParserSplitsAtEntitiesIsKeptWhole() {
+		ResponseHandler handler = new ResponseHandler();
+		String greske = HEADER + "<tns:Greske><tns:Greska><tns:SifraGreske>v001</tns:SifraGreske>"
+				+ "<tns:PorukaGreske>Neispravan &quot;OIB&quot; &amp; potpis.</tns:PorukaGreske></tns:Greska></tns:Greske>";
+		String text = "Neispravan \"OIB\" & potpis.";
+
+		assertEquals(text, handler.handleRacunResponse("<tns:RacunOdgovor " + F73 + ">" + greske + "</tns:RacunOdgovor>").getText());
+		assertEquals(text, handler.handlePoslovniProstorResponse("<tns:PoslovniProstorOdgovor " + F73 + ">" + greske + "</tns:PoslovniProstorOdgovor>").getText());
+	}
+
+	@Test
+	public void taxRateKeysThatAreEqualHashAlike() {
+		assertTrue(new HashSet<>(Collections.singleton(taxKey("25"))).contains(taxKey("25.00")));
+	}
+
+	private static VRacunDvkPK taxKey(String rate) {
+		VRacunDvkPK key = new VRacunDvkPK();
+		key.setIdRacun(1L);
+		key.setIdsaldkontfisc(10L);
+		key.setPorezStopa(new BigDecimal(rate));
+		return key;
 	}
 
 	@Test

@@ -97,7 +97,8 @@ public class ConfigEJB {
 		InputStream is = this.getClass().getClassLoader().getResourceAsStream(PROPERTIES_FILENAME);
 		if (is != null) {
 			props = new Properties();
-			try {
+			// The stream is closed once loaded, whether or not the load fails.
+			try (InputStream in = is) {
 				props.load(is);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -34,7 +34,9 @@ public class KeyStoreHelper {
 			// Uses the JVM's default key store type, so the file at the cert path must be of that
 			// type.
 			result.setKs(KeyStore.getInstance(KeyStore.getDefaultType()));
-			result.getKs().load(new FileInputStream(conf.getCertPath()), conf.getStorepass().toCharArray());
+			try (FileInputStream in = new FileInputStream(conf.getCertPath())) {
+				result.getKs().load(in, conf.getStorepass().toCharArray());
+			}
 
 			if (result.getKs().containsAlias(conf.getAlias())) {
 				Key key = result.getKs().getKey(conf.getAlias(), conf.getKeypass().toCharArray());

@@ -12,16 +12,17 @@ import java.util.regex.Pattern;
 
 import javax.ejb.EJB;
 import javax.ejb.LocalBean;
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
 import javax.security.auth.x500.X500Principal;
 
 import si.galsavo.fischr.entities.FiscalConf;
 import si.galsavo.fischr.enums.TransactionSource;
 
 /**
- * See interface
+ * See interface. Stateful, so that the getters answer from the instance that init loaded: each
+ * reference holds its own instance.
  */
-@Stateless
+@Stateful
 @LocalBean
 public class MyKeyStore implements MyKeyStoreLocal {
 	
@@ -37,8 +38,8 @@ public class MyKeyStore implements MyKeyStoreLocal {
 	private PrivateKey privateKey;
 
 	/**
-	 * Returns true even when the alias is missing or the key is not private. Only an exception
-	 * gives false. In those cases the fields keep earlier values or stay null.
+	 * Returns false when the alias is missing, the key is not private or an exception is thrown.
+	 * In those cases the fields keep earlier values or stay null.
 	 */
 	@Override
 	public boolean init(TransactionSource transactionSource) {
@@ -46,7 +47,9 @@ public class MyKeyStore implements MyKeyStoreLocal {
 			FiscalConf conf = fiscalConfig.getConfiguration(transactionSource);
 			ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			System.out.println("Cert path:" + conf.getCertPath());
-			ks.load(new FileInputStream(conf.getCertPath()), conf.getStorepass().toCharArray());
+			try (FileInputStream in = new FileInputStream(conf.getCertPath())) {
+				ks.load(in, conf.getStorepass().toCharArray());
+			}
 
 			if (ks.containsAlias(conf.getAlias())) {
 				Key key = ks.getKey(conf.getAlias(), conf.getKeypass().toCharArray());
@@ -56,9 +59,11 @@ public class MyKeyStore implements MyKeyStoreLocal {
 					privateKey = (PrivateKey) key;
 				} else {
 					System.out.println("Alias found, private key not found:" + conf.getAlias());
+					return false;
 				}
 			} else {
 				System.out.println("Alias not found:" + conf.getAlias());
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -68,15 +73,17 @@ public class MyKeyStore implements MyKeyStoreLocal {
 	}
 
 	/**
-	 * Loads the same way as init but returns the private key. On an exception it returns null. If
-	 * the alias is missing, it returns whatever key an earlier call left.
+	 * Loads the same way as init but returns the private key. On an exception, a missing alias or
+	 * a key that is not private it returns null.
 	 */
 	public PrivateKey init2(TransactionSource transactionSource) {
 		try {
 			FiscalConf conf = fiscalConfig.getConfiguration(transactionSource);
 			ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			System.out.println("Cert path:" + conf.getCertPath());
-			ks.load(new FileInputStream(conf.getCertPath()), conf.getStorepass().toCharArray());
+			try (FileInputStream in = new FileInputStream(conf.getCertPath())) {
+				ks.load(in, conf.getStorepass().toCharArray());
+			}
 
 			if (ks.containsAlias(conf.getAlias())) {
 				Key key = ks.getKey(conf.getAlias(), conf.getKeypass().toCharArray());
@@ -86,9 +93,11 @@ public class MyKeyStore implements MyKeyStoreLocal {
 					privateKey = (PrivateKey) key;
 				} else {
 					System.out.println("Alias found, private key not found:" + conf.getAlias());
+					return null;
 				}
 			} else {
 				System.out.println("Alias not found:" + conf.getAlias());
+				return null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,13 +1,23 @@
 package si.galsavo.fischr.ejb;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
-import java.util.Properties;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 
 import javax.ejb.EJB;
 import javax.ejb.LocalBean;
 import javax.ejb.Stateless;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPConnection;
 import javax.xml.soap.SOAPConnectionFactory;
@@ -33,6 +43,7 @@ public class SoapClient implements SoapClientLocal {
 	private SOAPConnection conn;
 	private SOAPMessage msg;
 	private SOAPPart sp;
+	private FiscalConf commConfig;
 
 	@EJB
 	private FiscalDebugEJB debugEJB;
@@ -42,8 +53,7 @@ public class SoapClient implements SoapClientLocal {
 
 	@Override
 	public String send(String service, Document doc, TransactionSource transactionSource) throws Exception {
-		// Sets the trust and key store system properties for this source before any connection is
-		// made.
+		// Takes this source's trust and key store before any connection is made.
 		initComm(transactionSource);
 
 		StringWriter response = new StringWriter();
@@ -101,18 +111,41 @@ public class SoapClient implements SoapClientLocal {
 	}
 
 	/**
-	 * Trust store and key store both point at the certificate path, with separate passwords. These
-	 * are JVM-wide properties, so the last source to send sets them for all.
+	 * Trust store and key store both are the file at the certificate path, with separate passwords.
+	 * They serve this send alone (see SourceStreamHandler), not the whole JVM, so a send for
+	 * another source at the same time keeps its own.
 	 */
 	private void initComm(TransactionSource transactionSource) {
 		FiscalConf config = fiscalConfig.getConfiguration(transactionSource);
-		Properties systemProps = System.getProperties();
 		debugEJB.log(new StringBuilder("javax.net.ssl.trustStore: ").append(config.getCertPath()).toString());
-		systemProps.put("javax.net.ssl.trustStore", config.getCertPath());
-		systemProps.put("javax.net.ssl.trustStorePassword", config.getStorepass());
-		systemProps.put("javax.net.ssl.keyStore", config.getCertPath());
-		systemProps.put("javax.net.ssl.keyStorePassword", config.getKeypass());
-		System.setProperties(systemProps);
+		commConfig = config;
+	}
+
+	/**
+	 * Opens connections as the JDK does and gives an https one the SSL context made from the trust
+	 * and key store that initComm took.
+	 */
+	private class SourceStreamHandler extends URLStreamHandler {
+		@Override
+		protected URLConnection openConnection(URL u) throws IOException {
+			URLConnection connection = new URL(u.toExternalForm()).openConnection();
+			if (connection instanceof HttpsURLConnection) {
+				try (InputStream in = new FileInputStream(commConfig.getCertPath())) {
+					KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+					store.load(in, commConfig.getStorepass().toCharArray());
+					KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+					keys.init(store, commConfig.getKeypass().toCharArray());
+					TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+					trust.init(store);
+					SSLContext context = SSLContext.getInstance("TLS");
+					context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+					((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
+				} catch (GeneralSecurityException e) {
+					throw new IOException(e);
+				}
+			}
+			return connection;
+		}
 	}
 
 	private SOAPMessage sendMessage(SOAPMessage message, String EndPoint) throws Exception {
@@ -120,7 +153,7 @@ public class SoapClient implements SoapClientLocal {
 		// printed, not thrown.
 		SOAPMessage result = null;
 		if (EndPoint != null && message != null) {
-			URL url = new URL(EndPoint);
+			URL url = new URL(null, EndPoint, new SourceStreamHandler());
 			// A new connection is established for each call
 			SOAPConnectionFactory scf = SOAPConnectionFactory.newInstance();
 			SOAPConnection con = scf.createConnection();

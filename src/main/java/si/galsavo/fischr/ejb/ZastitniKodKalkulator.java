@@ -1,5 +1,6 @@
 package si.galsavo.fischr.ejb;
 
+import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.text.SimpleDateFormat;
@@ -24,8 +25,9 @@ public class ZastitniKodKalkulator implements ZastitniKodKalkulatorLocal {
 	 * Concatenates OIB, issue time as dd.MM.yyyy HH:mm:ss, invoice number, premises, device and
 	 * total with no separators. Signs the bytes with SHA1withRSA in the platform default charset
 	 * and returns the signature's MD5 as 32 lowercase hex digits.
+	 * A failure to sign is thrown to the caller.
 	 */
-	public String getZastitniKod(VRacun racun, TransactionSource transactionSource) {
+	public String getZastitniKod(VRacun racun, TransactionSource transactionSource) throws GeneralSecurityException {
 		String medjurezultat =
 			String.valueOf(racun.getOib())
 		+	new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(racun.getCas())
@@ -46,6 +48,7 @@ public class ZastitniKodKalkulator implements ZastitniKodKalkulatorLocal {
 			potpisano = biljeznik.sign();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return DigestUtils.md5Hex(potpisano);

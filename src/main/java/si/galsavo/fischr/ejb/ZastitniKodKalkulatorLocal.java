@@ -1,5 +1,7 @@
 package si.galsavo.fischr.ejb;
 
+import java.security.GeneralSecurityException;
+
 import javax.ejb.Local;
 
 import si.galsavo.fischr.entities.VRacun;
@@ -10,5 +12,5 @@ import si.galsavo.fischr.enums.TransactionSource;
  */
 @Local
 public interface ZastitniKodKalkulatorLocal {
-	String getZastitniKod(VRacun racun, TransactionSource transactionSource);
+	String getZastitniKod(VRacun racun, TransactionSource transactionSource) throws GeneralSecurityException;
 }

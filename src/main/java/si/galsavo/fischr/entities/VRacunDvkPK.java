@@ -48,7 +48,8 @@ public class VRacunDvkPK implements Serializable{
 	@Override
 	public int hashCode() {
 		// All three parts must be non-null, or this throws NullPointerException.
-		return idRacun.hashCode() + idsaldkontfisc.hashCode() + porezStopa.hashCode();
+		// The rate is hashed without trailing zeros, so 25 and 25.00, equal below, hash alike.
+		return idRacun.hashCode() + idsaldkontfisc.hashCode() + porezStopa.stripTrailingZeros().hashCode();
 	}
 
 	@Override

@@ -43,8 +43,8 @@ public class EchoResponse extends DefaultHandler {
 	    @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         if(isEchoResponse) {
-        	// Each call replaces the stored text with this chunk alone.
-        	response = new String(ch, start, length);
+        	// The parser may hand the text over in several chunks; each is appended.
+        	response = (response == null ? "" : response) + new String(ch, start, length);
         }
     }
 	

@@ -82,13 +82,13 @@ public class NapojnicaResponse extends DefaultHandler {
 	
 	    @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // Each call overwrites its field with this chunk alone.
-        if(isIdPoruke) { idPoruke = new String(ch, start, length); }
-        if(isDatumVrijeme) { datumVrijeme = new String(ch, start, length); }
-        if(isSifraGreske) { sifraGreske = new String(ch, start, length); }
-        if(isPorukaGreske) { porukaGreske = new String(ch, start, length); }
-        if(isSifraPoruke) { sifraPoruke = new String(ch, start, length); }
-        if(isPoruka) { poruka = new String(ch, start, length); }
+        // The parser may hand one element's text over in several chunks; each is appended.
+        if(isIdPoruke) { idPoruke = (idPoruke == null ? "" : idPoruke) + new String(ch, start, length); }
+        if(isDatumVrijeme) { datumVrijeme = (datumVrijeme == null ? "" : datumVrijeme) + new String(ch, start, length); }
+        if(isSifraGreske) { sifraGreske = (sifraGreske == null ? "" : sifraGreske) + new String(ch, start, length); }
+        if(isPorukaGreske) { porukaGreske = (porukaGreske == null ? "" : porukaGreske) + new String(ch, start, length); }
+        if(isSifraPoruke) { sifraPoruke = (sifraPoruke == null ? "" : sifraPoruke) + new String(ch, start, length); }
+        if(isPoruka) { poruka = (poruka == null ? "" : poruka) + new String(ch, start, length); }
     }
 	
 }

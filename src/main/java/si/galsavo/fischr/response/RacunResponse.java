@@ -79,12 +79,12 @@ public class RacunResponse extends DefaultHandler {
 	
 	    @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // Each call overwrites its field with just this chunk.
-        if(isIdPoruke) { idPoruke = new String(ch, start, length); }
-        if(isDatumVrijeme) { datumVrijeme = new String(ch, start, length); }
-        if(isSifraGreske) { sifraGreske = new String(ch, start, length); }
-        if(isPorukaGreske) { porukaGreske = new String(ch, start, length); }
-        if(isJIR) { jir = new String(ch, start, length); }
+        // The parser may hand one element's text over in several chunks; each is appended.
+        if(isIdPoruke) { idPoruke = (idPoruke == null ? "" : idPoruke) + new String(ch, start, length); }
+        if(isDatumVrijeme) { datumVrijeme = (datumVrijeme == null ? "" : datumVrijeme) + new String(ch, start, length); }
+        if(isSifraGreske) { sifraGreske = (sifraGreske == null ? "" : sifraGreske) + new String(ch, start, length); }
+        if(isPorukaGreske) { porukaGreske = (porukaGreske == null ? "" : porukaGreske) + new String(ch, start, length); }
+        if(isJIR) { jir = (jir == null ? "" : jir) + new String(ch, start, length); }
     }
 	
 }

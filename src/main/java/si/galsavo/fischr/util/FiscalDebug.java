@@ -13,8 +13,9 @@ public class FiscalDebug {
 
 	/**
 	 * Returns the message so a call can log and pass the value on in one expression.
+	 * Synchronized, as the shared date format is not safe for threads.
 	 */
-	public static String log(String message) {
+	public static synchronized String log(String message) {
 		System.out.println(new StringBuilder("FISCALDEBUG[TS:").append(dateFormat.format(new Date())).append("] ").append(message).toString());
 		return message;
 	}
@@ -22,7 +23,7 @@ public class FiscalDebug {
 	/**
 	 * Logs only getMessage(), which can be null, and returns that same value.
 	 */
-	public static String log(Exception e) {
+	public static synchronized String log(Exception e) {
 		System.out.println(new StringBuilder("FISCALDEBUG[TS:").append(dateFormat.format(new Date())).append("] ERROR:").append(e.getMessage()).toString());
 		return e.getMessage();
 	}
