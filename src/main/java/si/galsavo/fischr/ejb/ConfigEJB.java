@@ -99,7 +99,7 @@ public class ConfigEJB {
 			props = new Properties();
 			// The stream is closed once loaded, whether or not the load fails.
 			try (InputStream in = is) {
-				props.load(is);
+				props.load(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
