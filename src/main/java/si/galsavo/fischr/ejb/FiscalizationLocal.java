@@ -17,53 +17,52 @@ public interface FiscalizationLocal {
 	 * and forwards the invoice/order to Tax administration, updates the receipt fiscal confirmation with received
 	 * confirmation, updates the fiscal log and returns the confirmation/error message.
 	 * 
-	 * @param idracun
+	 * @param transactionId
 	 *            - the bill_ID in Marina Master or racun_ID in FiskalBlag
 	 * @param transactionSource
 	 *            - transaction source (MarinaMaster/CashRegister)
 	 * @return the confirmation/error message
 	 */
-	String sendToTaxAdministration(Integer idracun, TransactionSource transactionSource);
+	String sendToTaxAdministration(Integer transactionId, TransactionSource transactionSource);
 	/**
 	 * Takes the same parameters as sendToTaxAdministration.
 	 */
-	String sendNapojnicaToTaxAdministration(Integer idracun, TransactionSource transactionSource);
+	String sendNapojnicaToTaxAdministration(Integer transactionId, TransactionSource transactionSource);
 	
 	/**
 	 * AutoResend calls this with resend set to true for each document below its count limit. The
 	 * id is boxed from the query result's int value.
 	 */
-	String handleSendToTaxAdministration(Integer idracun, TransactionSource transactionSource, boolean resend);
+	String handleSendToTaxAdministration(Integer transactionId, TransactionSource transactionSource, boolean isResend);
 	/**
 	 * AutoResend calls this with resend set to true for invoices picked by its napitnina query.
 	 */
-	String handleSendNapojnicaToTaxAdministration(Integer idracun, TransactionSource transactionSource, boolean resend);
+	String handleSendNapojnicaToTaxAdministration(Integer transactionId, TransactionSource transactionSource, boolean isResend);
 
 	/**
-	 * Register cash register with Tax administration.
+	 * Register business premises with Tax administration.
 	 * <p>
 	 * Does everything necessary and forwards the registration ZKI to Tax administration
 	 * 
-	 * @param InputType
-	 *            - either Zero for Registration or One for updating registration
-	 * @param KORG
-	 * @param PW
-	 * @param tipRacuna
-	 *            - the default type of invoice on this cash register ("P" for receipt, "R" invoice or "X" retail)
-	 * @param tipKopije
-	 * @param ImeIzdajatelja
-	 * @param PrezimeIzdajatelja
-	 * @param emailIzdajatelja
-	 * @param telefonIzdajatelja
-	 * @param naziv
-	 * @param ImeBlagajnika
-	 * @param napuniFB
+	 * @param oib
+	 * @param oznPoslProstora
+	 * @param adresaUlica
+	 * @param adresaKucniBroj
+	 * @param adresaKucniBrojDodatak
+	 * @param adresaBrojPoste
+	 * @param adresaNaselje
+	 * @param adresaOpcina
+	 * @param radnoVrijeme
+	 * @param datumPocetkaPrimjene
+	 * @param specNamj
+	 * @param oznakaZatvaranja
+	 *            - true closes the business premises
 	 * @param transactionSource
 	 * @return the confirmation/error message
 	 */
-	String poslovniProstor(String InputType, String KORG, String PW, String tipRacuna, String tipKopije,
-			String ImeIzdajatelja, String PrezimeIzdajatelja, String emailIzdajatelja, String telefonIzdajatelja,
-			String naziv, String ImeBlagajnika, Boolean napuniFB,
+	String poslovniProstor(String oib, String oznPoslProstora, String adresaUlica, String adresaKucniBroj,
+			String adresaKucniBrojDodatak, String adresaBrojPoste, String adresaNaselje, String adresaOpcina,
+			String radnoVrijeme, String datumPocetkaPrimjene, String specNamj, Boolean oznakaZatvaranja,
 			TransactionSource transactionSource);
 
 	/**
@@ -71,7 +70,7 @@ public interface FiscalizationLocal {
 	 * 
 	 * @return the message received from Tax administration
 	 */
-	String echo(String pwd);
+	String echo(String message);
 
 	/**
 	 * Get application version.
