@@ -17,7 +17,7 @@ public class SaldKont implements Serializable{
 
 	private static final long serialVersionUID = 1L;
 	
-	private Long idracuna;
+	private Long idsaldkont;
 	private String zastitniKod;
 	private String jir;
 	private byte[] govermentPicture;
@@ -26,12 +26,12 @@ public class SaldKont implements Serializable{
 
 	@Id
 	@Column(name="ID_SALDKONT")
-	public Long getIdracuna() {
-		return idracuna;
+	public Long getIdsaldkont() {
+		return idsaldkont;
 	}
 
-	public void setIdracuna(Long idracuna) {
-		this.idracuna = idracuna;
+	public void setIdsaldkont(Long idsaldkont) {
+		this.idsaldkont = idsaldkont;
 	}
 
 	/**
