@@ -5,12 +5,12 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler for a PoslovniProstorOdgovor reply. Here validRacunOdgovor is set by that root
+ * SAX handler for a PoslovniProstorOdgovor reply; validPoslovniProstorOdgovor records that root
  * element.
  */
 public class PoslovniProstorResponse extends DefaultHandler {
 		
-	private boolean validRacunOdgovor = false;
+	private boolean validPoslovniProstorOdgovor = false;
 	
     private boolean isIdPoruke;
     private boolean isDatumVrijeme;
@@ -32,7 +32,7 @@ public class PoslovniProstorResponse extends DefaultHandler {
 	 * payload element is required.
 	 */
 	public boolean isValid() {
-		if(validRacunOdgovor && idPoruke != null && datumVrijeme != null && 
+		if(validPoslovniProstorOdgovor && idPoruke != null && datumVrijeme != null && 
 				sifraGreske == null && porukaGreske == null) {
 			return true;
 		}
@@ -49,7 +49,7 @@ public class PoslovniProstorResponse extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName, String qname, Attributes atts) throws SAXException {
 		// Never cleared, so each instance handles one parse.
 		if(localName.equals("PoslovniProstorOdgovor")) {
-			validRacunOdgovor = true;
+			validPoslovniProstorOdgovor = true;
 		}
         // Compared on localName, which needs a namespace-aware parser.
         if(localName.equals("IdPoruke")) { isIdPoruke = true; }
