@@ -29,8 +29,8 @@ public class ConfigEJB {
 		// Logging to a file needs both the flag set to "true" and a non-blank folder. A blank
 		// folder turns it off.
 		if (checkBoolean(DEBUG_LOGTOFILE_KEY)) {
-			String fileName = getDebugLogFileFolder();
-			if (fileName == null || fileName.trim().equals("")) {
+			String folder = getDebugLogFileFolder();
+			if (folder == null || folder.trim().equals("")) {
 				return false;
 			} else {
 				return true;
