@@ -115,8 +115,7 @@ public class RacunChecker implements RacunCheckerLocal {
 		BitMatrix bitMatrix = qrCodeWriter.encode(data, BarcodeFormat.QR_CODE, width, height);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		MatrixToImageWriter.writeToStream(bitMatrix, "JPG", baos);
-		byte[] qrCode = baos.toByteArray();
-		return qrCode;
+		return baos.toByteArray();
 	}
 
 	/**

@@ -17,7 +17,6 @@ public class XmlSender implements XmlSenderLocal {
 	
 	@Override
 	public String send(String service, Document doc, TransactionSource transactionSource) throws Exception {
-		String response = soapClient.send(service, doc, transactionSource);
-		return response;
+		return soapClient.send(service, doc, transactionSource);
 	}
 }

@@ -122,7 +122,6 @@ public class XmlSigner implements XmlSignerLocal {
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
-	    Document parsedDoc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(result.toString())));
-	    return parsedDoc;
+	    return dbf.newDocumentBuilder().parse(new InputSource(new StringReader(result.toString())));
 	}
 }
