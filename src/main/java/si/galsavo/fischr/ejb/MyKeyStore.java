@@ -76,7 +76,7 @@ public class MyKeyStore implements MyKeyStoreLocal {
 	 * Loads the same way as init but returns the private key. On an exception, a missing alias or
 	 * a key that is not private it returns null.
 	 */
-	public PrivateKey init2(TransactionSource transactionSource) {
+	public PrivateKey loadPrivateKey(TransactionSource transactionSource) {
 		try {
 			FiscalConf conf = fiscalConfig.getConfiguration(transactionSource);
 			ks = KeyStore.getInstance(KeyStore.getDefaultType());
