@@ -148,12 +148,12 @@ public class SoapClient implements SoapClientLocal {
 		}
 	}
 
-	private SOAPMessage sendMessage(SOAPMessage message, String EndPoint) throws Exception {
+	private SOAPMessage sendMessage(SOAPMessage message, String endpoint) throws Exception {
 		// Returns null without sending when the endpoint or message is null. A failure to close is
 		// printed, not thrown.
 		SOAPMessage result = null;
-		if (EndPoint != null && message != null) {
-			URL url = new URL(null, EndPoint, new SourceStreamHandler());
+		if (endpoint != null && message != null) {
+			URL url = new URL(null, endpoint, new SourceStreamHandler());
 			// A new connection is established for each call
 			SOAPConnectionFactory scf = SOAPConnectionFactory.newInstance();
 			SOAPConnection con = scf.createConnection();
