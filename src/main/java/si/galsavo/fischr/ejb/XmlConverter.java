@@ -278,10 +278,10 @@ public class XmlConverter implements XmlConverterLocal {
 	 * Uses createElement, not createElementNS: the child carries the tns: prefix in its name but
 	 * no namespace URI in the DOM.
 	 */
-	private Element createChild(Element rootElement, String tagName, String value) {
+	private Element createChild(Element parent, String tagName, String value) {
 		Element result = doc.createElement(nsPrefix + tagName);
 		if (value != null) result.setTextContent(value);
-		rootElement.appendChild(result);
+		parent.appendChild(result);
 		return result;
 	}
 	
